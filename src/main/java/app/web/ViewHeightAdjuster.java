@@ -1,0 +1,29 @@
+package app.web;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.prinorel.activity.MainActivity;
+import com.prinorel.official.vnjun88.R;
+
+public final class ViewHeightAdjuster implements View.OnLayoutChangeListener {
+
+    public final MainActivity activity;
+
+    public ViewHeightAdjuster(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override // android.view.View.OnLayoutChangeListener
+    public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+        int code = MainActivity.defaultCode;
+        MainActivity mainActivity = this.activity;
+        // A layout wider than tall gets the smaller height
+        int height = (int) (right - left > bottom - top ? mainActivity.getResources().getDimension(R.dimen.y1) : mainActivity.getResources().getDimension(R.dimen.y88));
+        if (((View) mainActivity.binding.statusBarView).getLayoutParams().height != height) {
+            ViewGroup.LayoutParams layoutParams = ((View) mainActivity.binding.statusBarView).getLayoutParams();
+            layoutParams.height = height;
+            ((View) mainActivity.binding.statusBarView).setLayoutParams(layoutParams);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.prinorel.common.mvp.contract;
+
+import com.prinorel.common.base.IBase$IView;
+
+public interface IMain$IView extends IBase$IView {
+}
