@@ -5,15 +5,11 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.prinorel.activity.StartActivity;
-import com.prinorel.common.mvp.model.ApiModel;
+import com.prinorel.common.mvp.presenter.IStartPresenter;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.HashMap;
 
-import contracts.ApiModelHolder;
-import contracts.AppDetailView;
-import presenters.AppDetailPresenter;
-import presenters.AppDetailSubscriber;
 
 public final class AppDetailClickListener implements View.OnClickListener {
 
@@ -34,13 +30,13 @@ public final class AppDetailClickListener implements View.OnClickListener {
             Toast.makeText(startActivity, "Lỗi mạng", 0).show();
             return;
         }
-        ((AVLoadingIndicatorView) startActivity.binding.loadingView).show();
-        ((AVLoadingIndicatorView) startActivity.binding.loadingView).setVisibility(View.VISIBLE);
-        ((LinearLayout) startActivity.binding.contentLayout).setVisibility(View.GONE);
+        ((AVLoadingIndicatorView) startActivity.binding.loading).show();
+        ((AVLoadingIndicatorView) startActivity.binding.loading).setVisibility(View.VISIBLE);
+        ((LinearLayout) startActivity.binding.layoutError).setVisibility(View.GONE);
         if (startActivity.presenter == null) {
             startActivity.presenter = startActivity.createPresenter();
         }
-        AppDetailPresenter appDetailPresenter = (AppDetailPresenter) startActivity.presenter;
-        appDetailPresenter.addDisposable((AppDetailSubscriber) ((ApiModel) (ApiModelHolder) appDetailPresenter.model).appDetail(this.params).subscribeWith(new AppDetailSubscriber(appDetailPresenter, (AppDetailView) appDetailPresenter.view)));
+        IStartPresenter appDetailPresenter = (IStartPresenter) startActivity.presenter;
+        appDetailPresenter.appDetail(this.params);
     }
 }

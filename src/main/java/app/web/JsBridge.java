@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.prinorel.activity.MainActivity;
+import com.prinorel.activity.WebFragment;
 
 public final class JsBridge {
 

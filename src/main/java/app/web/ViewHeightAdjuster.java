@@ -20,10 +20,10 @@ public final class ViewHeightAdjuster implements View.OnLayoutChangeListener {
         MainActivity mainActivity = this.activity;
         // A layout wider than tall gets the smaller height
         int height = (int) (right - left > bottom - top ? mainActivity.getResources().getDimension(R.dimen.y1) : mainActivity.getResources().getDimension(R.dimen.y88));
-        if (((View) mainActivity.binding.statusBarView).getLayoutParams().height != height) {
-            ViewGroup.LayoutParams layoutParams = ((View) mainActivity.binding.statusBarView).getLayoutParams();
+        if (((View) mainActivity.binding.viewTop).getLayoutParams().height != height) {
+            ViewGroup.LayoutParams layoutParams = ((View) mainActivity.binding.viewTop).getLayoutParams();
             layoutParams.height = height;
-            ((View) mainActivity.binding.statusBarView).setLayoutParams(layoutParams);
+            ((View) mainActivity.binding.viewTop).setLayoutParams(layoutParams);
         }
     }
 }

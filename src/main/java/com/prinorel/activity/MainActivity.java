@@ -11,33 +11,32 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.u0_2;
-import androidx.fragment.app.v0_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.core.CenterPopupView;
+import com.prinorel.common.mvp.contract.IMain$IView;
 import com.prinorel.common.mvp.model.ApiModel;
+import com.prinorel.common.mvp.presenter.IMainPresenter;
+import com.prinorel.databinding.ActivityMainBinding;
 import com.prinorel.dialog.BaseWindow;
 import com.prinorel.official.vnjun88.R;
 
 import io.reactivex.rxjava3.core.Observable;
 
 import base.BaseActivity;
-import contract.AppDetailView;
 import contract.ErrorConsumer;
 import contract.PermissionSubscriber;
-import core.Presenter;
 import loading.LoadingDialog;
 import permission.PermissionComposer;
 import permission.PermissionRequest;
-import popup.PopupConfig;
-import presentation.MainPresenter;
-import app.gif.MainBinding;
-import app.web.WebFragment;
+import app.web.ViewHeightAdjuster;
 import ui.WindowClickListener;
 import views.StartBinding;
 
@@ -45,9 +44,9 @@ import views.StartBinding;
  * Hosts the web fragment and asks for notification permission; Firebase is set up only after that
  * permission is granted.
  */
-public class MainActivity extends BaseActivity implements AppDetailView {
+public class MainActivity extends BaseActivity implements IMain$IView {
 
-    public MainBinding binding;
+    public ActivityMainBinding binding;
     public static final int defaultCode = 0;
     public WebFragment webViewFragment;
 
@@ -64,43 +63,43 @@ public class MainActivity extends BaseActivity implements AppDetailView {
         int missingId = R.id.fragmentContainer;
         // Each required child is looked up first; if one is absent, missingId names it for the
         // exception thrown at the end.
-        if ((FrameLayout) com.bumptech.glide.d_2.h(view, R.id.fragmentContainer) != null) {
+        if ((FrameLayout) ViewBindings.findChildViewById(view, R.id.fragmentContainer) != null) {
             RelativeLayout root = (RelativeLayout) view;
-            View viewTop = com.bumptech.glide.d_2.h(view, R.id.viewTop);
+            View viewTop = ViewBindings.findChildViewById(view, R.id.viewTop);
             if (viewTop != null) {
-                binding = new MainBinding(root, root, viewTop);
+                binding = ActivityMainBinding.bind(root);
                 setContentView(root);
 
-                u0_2 fm = i();
+                FragmentManager fm = getSupportFragmentManager();
                 // Looking the fragment up by tag first means an instance restored after recreation
                 // is reused rather than a second one being added on top.
-                webViewFragment = (WebFragment) fm.w("webViewFragment");
+                webViewFragment = (WebFragment) fm.findFragmentByTag("webViewFragment");
                 if (webViewFragment == null) {
                     webViewFragment = new WebFragment();
-                    a_2 ft = new a_2(fm);
+                    FragmentTransaction ft = fm.beginTransaction();
 
                     // The same tag is used here and in the lookup above; changing one without the
                     // other adds a duplicate fragment on each recreation.
-                    ft.c(R.id.fragmentContainer, webViewFragment, "webViewFragment", 1);
-                    ft.e(false);
+                    ft.add(R.id.fragmentContainer, webViewFragment, "webViewFragment");
+                    ft.commit();
                 }
 
-                ((RelativeLayout) binding.rootLayout).post(new com.appsflyer.internal.d_2(this, 6));
+                ((RelativeLayout) binding.rootView).post(() -> binding.rootView.addOnLayoutChangeListener(new ViewHeightAdjuster(this)));
 
                 // The presenter may already exist, so one is created only when it is still null.
                 if (presenter == null) {
                     presenter = createPresenter();
                 }
-                MainPresenter mainPresenter = (MainPresenter) presenter;
+                IMainPresenter mainPresenter = (IMainPresenter) presenter;
                 String[] permissions = {Manifest.permission.POST_NOTIFICATIONS};
                 PermissionRequest request = new PermissionRequest();
-                v0_2 manager = i();
+                FragmentManager manager = getSupportFragmentManager();
                 // The request gets its fragment through this supplier, built from the activity's
                 // fragment manager.
                 request.fragmentSupplier = new StartBinding(request, manager);
                 // The subscription is handed to the presenter so it can be disposed along with the
                 // presenter's other work.
-                mainPresenter.addDisposable(Observable.just(PermissionRequest.TRIGGER)
+                mainPresenter.addSubscribe(Observable.just(PermissionRequest.TRIGGER)
                         .compose(new PermissionComposer(request, permissions))
                         .subscribe(new PermissionSubscriber(mainPresenter, permissions, this),
                                 new ErrorConsumer(mainPresenter)));
@@ -126,8 +125,8 @@ public class MainActivity extends BaseActivity implements AppDetailView {
     }
 
 
-    public final Presenter createPresenter() {
-        return new MainPresenter(this, new ApiModel(this));
+    public final IMainPresenter createPresenter() {
+        return new IMainPresenter(this, new ApiModel(this));
     }
 
     @Override
@@ -148,14 +147,11 @@ public class MainActivity extends BaseActivity implements AppDetailView {
 
         // Only the no-permission message opens a popup; every other message, and null, is ignored.
         if (msg != null && msg.equals(getString(R.string.no_permission))) {
-            PopupConfig config = new PopupConfig();
             // The popup width comes from a dimension resource.
-            config.width = (int) (getResources().getDimension(R.dimen.x1080));
+            int width = (int) (getResources().getDimension(R.dimen.x1080));
             BasePopupView popup = new BaseWindow(MainActivity.this, new WindowClickListener(MainActivity.this, 0));
             boolean isCenterPopup = popup instanceof CenterPopupView;
-            popup.b = config;
-
-            popup.m();
+            new XPopup.Builder(this).maxWidth(width).asCustom(popup).show();
         }
     }
 

@@ -9,30 +9,28 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.d_2;
+import androidx.viewbinding.ViewBindings;
+
 import com.prinorel.ViewModel.WebLiveData;
+import com.prinorel.common.constant.WebBean;
+import com.prinorel.common.mvp.contract.IStart$IView;
 import com.prinorel.common.mvp.model.ApiModel;
+import com.prinorel.common.mvp.presenter.IStartPresenter;
+import com.prinorel.databinding.ActivityStartBinding;
 import com.prinorel.official.vnjun88.R;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.HashMap;
 
 import base.BaseActivity;
-import contract.ApiModelHolder;
-import contract.AppDetailView;
-import core.Presenter;
-import presentation.AppDetailPresenter;
-import presentation.AppDetailSubscriber;
-import start.StartView;
 import app.web.AppDetailClickListener;
-import views.StartBinding;
 
 /**
  * Splash screen: checks the network, requests app details, then moves on to MainActivity.
  */
-public class StartActivity extends BaseActivity implements StartView {
+public class StartActivity extends BaseActivity implements IStart$IView {
 
-    public StartBinding binding;
+    public ActivityStartBinding binding;
     public static final int zeroCode = 0;
 
     @Override
@@ -41,16 +39,16 @@ public class StartActivity extends BaseActivity implements StartView {
         // missingId is advanced before each lookup so the exception names the first view that was
         // not found.
         int missingId = R.id.layoutError;
-        LinearLayout layoutError = (LinearLayout) d_2.h(view, R.id.layoutError);
+        LinearLayout layoutError = ViewBindings.findChildViewById(view, R.id.layoutError);
         if (layoutError != null) {
             missingId = R.id.loading;
-            AVLoadingIndicatorView loadingView = (AVLoadingIndicatorView) d_2.h(view, R.id.loading);
+            AVLoadingIndicatorView loadingView = ViewBindings.findChildViewById(view, R.id.loading);
             if (loadingView != null) {
                 missingId = R.id.tvRetry;
-                TextView tvRetry = (TextView) d_2.h(view, R.id.tvRetry);
+                TextView tvRetry = ViewBindings.findChildViewById(view, R.id.tvRetry);
                 if (tvRetry != null) {
                     RelativeLayout root = (RelativeLayout) view;
-                    binding = new StartBinding(root, layoutError, loadingView, tvRetry);
+                    binding = new ActivityStartBinding(root, layoutError, loadingView, tvRetry);
                     setContentView(root);
 
 
@@ -75,12 +73,11 @@ public class StartActivity extends BaseActivity implements StartView {
                     if (this.presenter == null) {
                         this.presenter = createPresenter();
                     }
-                    AppDetailPresenter presenter = (AppDetailPresenter) this.presenter;
+                    IStartPresenter presenter = (IStartPresenter) this.presenter;
 
                     // The subscriber is registered with the presenter so it can be disposed along
                     // with the presenter's other work.
-                    presenter.addDisposable((AppDetailSubscriber) ((ApiModel) (ApiModelHolder) presenter.model).appDetail(m)
-                            .subscribeWith(new AppDetailSubscriber(presenter, (AppDetailView) presenter.view)));
+                    presenter.appDetail(m);
                     return;
                 }
             }
@@ -113,8 +110,20 @@ public class StartActivity extends BaseActivity implements StartView {
         finish();
     }
 
-    public final Presenter createPresenter() {
-        return new AppDetailPresenter(this, new ApiModel(this));
+    public final IStartPresenter createPresenter() {
+        return new IStartPresenter(this, new ApiModel(this));
+    }
+
+    @Override
+    public final void showAppDetail(WebBean bean) {
+        showMessage(null);
+        // Published after showMessage cleared the old value, for the web screen to load.
+        WebLiveData.getInstance().setValue(bean);
+    }
+
+    @Override
+    public final void showError(String msg, String code) {
+        showMessage(msg);
     }
 
     @Override

@@ -1,6 +1,8 @@
 package com.prinorel.activity;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -31,7 +33,7 @@ import com.lxj.xpopup.XPopup;
 import com.prinorel.ViewModel.TokenLiveData;
 import com.prinorel.ViewModel.WebLiveData;
 import com.prinorel.base.MvpFragment;
-import com.prinorel.common.mvp.contract.IWeb;
+import com.prinorel.common.mvp.contract.IWeb$IView;
 import com.prinorel.common.mvp.model.ApiModel;
 import com.prinorel.common.mvp.presenter.IWebPresenter;
 import com.prinorel.common.utils.AppCacheUtils;
@@ -55,8 +57,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.concurrent.TimeUnit;
 
-public class WebFragment extends MvpFragment<IWeb.IView, IWebPresenter>
-        implements IWeb.IView, HandlerUtils.OnReceiveMessageListener {
+public class WebFragment extends MvpFragment<IWeb$IView, IWebPresenter>
+        implements IWeb$IView, HandlerUtils.OnReceiveMessageListener {
     public WebView mWebView;
     public String[] webUrl;
     public ValueCallback<Uri[]> mFilePathCallback;
@@ -297,6 +299,28 @@ public class WebFragment extends MvpFragment<IWeb.IView, IWebPresenter>
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
         }
         startActivityForResult(Intent.createChooser(intent, "FileChooser"), 100);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The page gets the picked file(s), or null when the chooser was cancelled
+        if (requestCode == 100 && mFilePathCallback != null) {
+            Uri[] results = null;
+            if (resultCode == Activity.RESULT_OK && data != null) {
+                ClipData clipData = data.getClipData();
+                if (clipData != null) {
+                    results = new Uri[clipData.getItemCount()];
+                    for (int i = 0; i < results.length; i++) {
+                        results[i] = clipData.getItemAt(i).getUri();
+                    }
+                } else if (data.getData() != null) {
+                    results = new Uri[]{data.getData()};
+                }
+            }
+            mFilePathCallback.onReceiveValue(results);
+            mFilePathCallback = null;
+        }
     }
 
     public final void initJavaScriptInterface() {

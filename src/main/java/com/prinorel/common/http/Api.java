@@ -4,8 +4,6 @@ import android.content.Context;
 import android.util.ArrayMap;
 import android.util.Log;
 
-import com.google.firebase.c_2;
-
 import java.net.Proxy;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -29,7 +27,7 @@ public class Api {
 
     private static Map<String, ApiProvider> sProviderMap = new ArrayMap<>();
 
-    public static HttpLoggingInterceptor sloggingInterceptor = new HttpLoggingInterceptor(new c_2(11));
+    public static HttpLoggingInterceptor sloggingInterceptor = new HttpLoggingInterceptor(Api::log);
 
     static {
 

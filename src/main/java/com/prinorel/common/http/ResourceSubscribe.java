@@ -1,6 +1,7 @@
 package com.prinorel.common.http;
 
 import com.google.gson.JsonParseException;
+import com.prinorel.common.base.IBase$IView;
 import com.prinorel.common.constant.HttpCode;
 import com.prinorel.common.mvp.model.Response;
 import com.prinorel.official.vnjun88.R;
@@ -13,24 +14,22 @@ import java.net.UnknownHostException;
 
 import org.json.JSONException;
 
-import contract.AppDetailView;
-
 /**
  * Turns each Response into onSuccess or disposeErrorCode and drives the view's loading state.
  */
 public abstract class ResourceSubscribe<T> extends ResourceSubscriber<Response<T>> {
 
-    private AppDetailView view;
+    private IBase$IView view;
     private boolean isOpenLoadDialog = true;
 
     private final String TAG = "HttpResponseCode";
     private int errorCount = 0;
 
-    public ResourceSubscribe(AppDetailView view) {
+    public ResourceSubscribe(IBase$IView view) {
         this.view = view;
     }
 
-    public ResourceSubscribe(AppDetailView view, boolean isOpenLoadDialog) {
+    public ResourceSubscribe(IBase$IView view, boolean isOpenLoadDialog) {
         this.view = view;
         this.isOpenLoadDialog = isOpenLoadDialog;
     }

@@ -1,0 +1,4 @@
+package com.prinorel.common.base;
+
+public interface IBase$IModel {
+}

@@ -1,0 +1,14 @@
+package com.prinorel.common.myapplication;
+
+import android.app.Application;
+
+public class MyApp extends Application {
+
+    public static MyApp instance;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+}
