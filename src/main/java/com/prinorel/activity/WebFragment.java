@@ -236,9 +236,9 @@ public class WebFragment extends MvpFragment<IWeb$IView, IWebPresenter>
                 super.onReceivedError(view, request, webResourceError);
                 isError = true;
                 Log.i("onReceivedErrors", (webUrl != null) + "----" + request.isForMainFrame());
-                Log.i("onReceivedErrors222", request.getUrl().toString() + "----" + webUrl[index].replaceAll("\n", ""));
+                Log.i("onReceivedErrors222", request.getUrl().toString() + "----" + (webUrl != null && index < webUrl.length ? webUrl[index].replaceAll("\n", "") : ""));
                 // Switch to the next configured domain when the current one fails to load
-                if ((webUrl != null) && (request.isForMainFrame()) && (request.getUrl().toString().contains(webUrl[index].replaceAll("\n", "")))) {
+                if ((webUrl != null) && (index < webUrl.length) && (request.isForMainFrame()) && (request.getUrl().toString().contains(webUrl[index].replaceAll("\n", "")))) {
                     index++;
                     if (webUrl.length > index) {
                         Log.i("onReceivedErrors333", webUrl[index].replaceAll("\n", ""));
