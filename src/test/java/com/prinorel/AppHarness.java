@@ -3,11 +3,13 @@ package com.prinorel;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.google.gson.Gson;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -15,13 +17,16 @@ import com.prinorel.ViewModel.TokenLiveData;
 import com.prinorel.ViewModel.WebLiveData;
 import com.prinorel.activity.MainActivity;
 import com.prinorel.activity.WebFragment;
+import com.prinorel.common.constant.WebBean;
 import com.prinorel.official.vnjun88.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
@@ -77,6 +82,13 @@ public abstract class AppHarness {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** Starts the main screen, notifications allowed, with the app detail the splash published (null: none). */
+    protected ActivityController<MainActivity> startMain(String detailJson) {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        WebLiveData.getInstance().setValue(detailJson == null ? null : new Gson().fromJson(detailJson, WebBean.class));
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     protected static WebFragment webFragment(MainActivity main) {

@@ -39,7 +39,7 @@ public class NotificationUtils {
         }
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        intent.setComponent(new ComponentName("com.prinorel.activity", "com.prinorel.activity.MainActivity"));
+        intent.setComponent(new ComponentName(mContext.getPackageName(), "com.prinorel.activity.MainActivity"));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
         PendingIntent broadcastIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);

@@ -20,16 +20,12 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.google.gson.Gson;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigException;
 import com.prinorel.AppHarness;
-import com.prinorel.ViewModel.WebLiveData;
-import com.prinorel.common.constant.WebBean;
 import com.prinorel.common.utils.SpUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,11 +46,8 @@ public class WebFragmentTest extends AppHarness {
     private WebFragment web;
     private WebView webView;
 
-    /** Starts the main screen, notifications allowed, with the app detail the splash published (null: none). */
     private void startWith(String detailJson) {
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        WebLiveData.getInstance().setValue(detailJson == null ? null : new Gson().fromJson(detailJson, WebBean.class));
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = startMain(detailJson);
         main = controller.get();
         web = webFragment(main);
         webView = systemWebView(web);
