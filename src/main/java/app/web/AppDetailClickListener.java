@@ -10,7 +10,6 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.HashMap;
 
-
 public final class AppDetailClickListener implements View.OnClickListener {
 
     public final StartActivity activity;

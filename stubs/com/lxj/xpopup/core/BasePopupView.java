@@ -48,11 +48,6 @@ public class BasePopupView extends FrameLayout {
         }
     }
 
-    /** True while shown (attached to a parent). */
-    public boolean isShow() {
-        return getParent() != null;
-    }
-
     public void setMaxWidth(int maxWidth) {
         this.maxWidth = maxWidth;
     }
