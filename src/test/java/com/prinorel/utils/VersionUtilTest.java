@@ -3,6 +3,8 @@ package com.prinorel.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.util.Log;
+
 import com.prinorel.AppHarness;
 
 import org.junit.Test;
@@ -10,17 +12,19 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * The update the app detail announces (job 13).
  */
 public class VersionUtilTest extends AppHarness {
 
+    /** The downloads started (not the failures a download thread of an earlier test may still log). */
     private List<ShadowLog.LogItem> downloadsFor(long pushTime, String version) {
         ShadowLog.clear();
         startMain("{\"domainName\":\"https://a.example\",\"pushTime\":" + pushTime
                 + ",\"version\":\"" + version + "\",\"url\":\"/prinorel_Jun88.apk\"}");
-        return ShadowLog.getLogsForTag("AppUpdate");
+        return ShadowLog.getLogsForTag("AppUpdate").stream().filter(item -> item.type == Log.INFO).collect(Collectors.toList());
     }
 
     @Test
