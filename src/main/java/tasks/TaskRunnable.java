@@ -392,6 +392,7 @@ public final class TaskRunnable implements Runnable {
             TbsReportRecord renameRecord = TbsReportManager.newRecord();
             renameRecord.eventCode = 129;
             renameRecord.setMessage("code=2" + renameResult);
+            TbsReportManager.getInstance(context).report(TbsReportType.TYPE_DOWNLOAD, renameRecord);
         }
         if (renameResult < 0) {
             LoadingDialog.info("TbsDownload", "[TbsDownloader.needDownload],needReNameFile=" + renameResult);

@@ -56,6 +56,7 @@ class TypedHolder : ScaleListener, MenuBuilder.Callback, o_2, TbsDownloader, Res
 
     companion object {
         @JvmField
+        @Volatile
         var instance: TypedHolder? = null
 
         @JvmStatic

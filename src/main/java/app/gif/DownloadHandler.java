@@ -368,6 +368,12 @@ public final class DownloadHandler extends Handler {
 
 											if (responseCode == 200 || responseCode == 206) {
 
+												// A 200 ignored the Range header and sends the whole
+												// file, so the kept bytes are not counted or kept.
+												if (responseCode == 200) {
+													range = 0;
+												}
+
 												// The total size is the body length of this response
 												// plus the bytes already on disk. For example,
 												// 300000 bytes kept in the temp file and a 206 body
@@ -430,9 +436,8 @@ public final class DownloadHandler extends Handler {
 														// The temp file is opened in append mode so that a
 														// resumed 206 body continues where the Range header
 														// said the file ended. A 200 response with a full
-														// body would be appended after the existing bytes
-														// too.
-														fileOutputStream = new FileOutputStream(saveFile, true);
+														// body overwrites the existing bytes.
+														fileOutputStream = new FileOutputStream(saveFile, range > 0);
 														long lastLogTime = System.currentTimeMillis();
 														long lastCheckedLength = range;
 														boolean retryWithBackup = false;

@@ -23,6 +23,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.prinorel.common.constant.WebBean;
 import com.prinorel.common.mvp.model.ApiModel;
 import com.prinorel.official.vnjun88.R;
+import com.prinorel.utils.VersionUtil;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -96,15 +97,15 @@ public final class WebBeanObserver implements Observer {
                         if (version != null) {
                             Log.i("appDownloads", "进入这里:" + version);
                             if (!TextUtils.isEmpty(version)) {
-                                // Versions are compared as their digits joined together
+                                // Versions are compared part by part, as VersionUtil numbers them
                                 int currentVersion = 0;
                                 try {
-                                    currentVersion = Integer.valueOf("1.1.2".replace(".", "")).intValue();
+                                    currentVersion = VersionUtil.getVersionNumber("1.1.2");
                                 } catch (Exception ignored) {
                                 }
                                 int latestVersion = 0;
                                 try {
-                                    latestVersion = Integer.valueOf(version.replace(".", "")).intValue();
+                                    latestVersion = VersionUtil.getVersionNumber(version);
                                 } catch (Exception ignored) {
                                 }
                                 if (currentVersion >= latestVersion) {

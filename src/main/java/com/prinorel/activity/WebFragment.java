@@ -2,9 +2,11 @@ package com.prinorel.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
+import android.content.MutableContextWrapper;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -88,7 +90,7 @@ public class WebFragment extends MvpFragment<IWeb$IView, IWebPresenter>
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (mWebView == null) {
-            mWebView = new WebView(getActivity());
+            mWebView = new WebView(new MutableContextWrapper(getActivity()));
             WebSettings settings = mWebView.getSettings();
             settings.setJavaScriptEnabled(true);
             settings.setUseWideViewPort(true);
@@ -101,13 +103,13 @@ public class WebFragment extends MvpFragment<IWeb$IView, IWebPresenter>
             initWebViewClient();
             initWebChromeClient();
             initJavaScriptInterface();
-            TokenLiveData.getInstance().observe(requireActivity(), s -> {
+            TokenLiveData.getInstance().observe(this, s -> {
                 Log.i("WebFragments", "token received: " + (s != null && !s.isEmpty()));
                 getPresenter().addToken(s, "com.prinorel.official.vnjun88");
             });
             showLoading(true);
             NotificationUtils.createChannel(getActivity());
-            WebLiveData.getInstance().observe(requireActivity(), bean -> {
+            WebLiveData.getInstance().observe(this, bean -> {
                 if (bean != null) {
                     SpUtil.getInstance().setStringValue("WEB_ADDRESS",bean.getDomainName());
                     if (!isAddToken) {
@@ -163,6 +165,8 @@ public class WebFragment extends MvpFragment<IWeb$IView, IWebPresenter>
                     }
                 }
             });
+        } else {
+            ((MutableContextWrapper) mWebView.getContext()).setBaseContext(getActivity());
         }
         requireActivity().getOnBackPressedDispatcher().addCallback(getActivity(), new OnBackPressedCallback(true) {
             @Override
@@ -220,7 +224,11 @@ public class WebFragment extends MvpFragment<IWeb$IView, IWebPresenter>
                         || s.contains("zalo.me") || s.contains("wa.me")) {
                     Uri uri = Uri.parse(s);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No app on the device handles this link; the page stays where it is
+                    }
                     return true;
                 }
                 return super.shouldOverrideUrlLoading(webView, s);
@@ -234,7 +242,7 @@ public class WebFragment extends MvpFragment<IWeb$IView, IWebPresenter>
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError webResourceError) {
                 super.onReceivedError(view, request, webResourceError);
-                isError = true;
+                isError = isError || request.isForMainFrame();
                 Log.i("onReceivedErrors", (webUrl != null) + "----" + request.isForMainFrame());
                 Log.i("onReceivedErrors222", request.getUrl().toString() + "----" + (webUrl != null && index < webUrl.length ? webUrl[index].replaceAll("\n", "") : ""));
                 // Switch to the next configured domain when the current one fails to load
@@ -399,6 +407,7 @@ public class WebFragment extends MvpFragment<IWeb$IView, IWebPresenter>
     }
 
     public final void loadWebUrl(String url) {
+        index = 0;
         if (webUrl.length > 0) {
             mWebView.loadUrl(webUrl[index]);
         } else {

@@ -43,6 +43,10 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
         activity = null;
     }
 

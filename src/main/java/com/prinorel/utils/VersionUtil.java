@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.azhon.appupdate.config.UpdateConfiguration;
 import com.azhon.appupdate.manager.DownloadManager;
+import com.prinorel.common.myapplication.MyApp;
 import com.prinorel.official.vnjun88.R;
 
 public class VersionUtil {
@@ -40,7 +41,12 @@ public class VersionUtil {
         if (TextUtils.isEmpty(leastVersionCode)) {
             return true;
         }
-        int leastCode = getVersionNumber("1.1.1");
+        String installedVersion = "1.1.1";
+        try {
+            installedVersion = MyApp.instance.getPackageManager().getPackageInfo(MyApp.instance.getPackageName(), 0).versionName;
+        } catch (Exception e) {
+        }
+        int leastCode = getVersionNumber(installedVersion);
         int localCode = getVersionNumber(leastVersionCode);
         if (localCode > leastCode) {
             return true;
@@ -52,8 +58,13 @@ public class VersionUtil {
     public static int getVersionNumber(String data) {
         int ver = 0;
         try {
-            ver = Integer.valueOf(data.replace(".", ""));
+            // Each of the first three parts gets three digits, so 1.10.0 comes after 1.9.9
+            String[] parts = data.split("\\.");
+            for (int i = 0; i < 3; i++) {
+                ver = ver * 1000 + (i < parts.length ? Integer.valueOf(parts[i]) : 0);
+            }
         } catch (Exception e) {
+            ver = 0;
         }
         return ver;
     }

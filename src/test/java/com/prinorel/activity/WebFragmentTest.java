@@ -3,12 +3,15 @@ package com.prinorel.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.ClipData;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -20,9 +23,12 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.google.gson.Gson;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigException;
 import com.prinorel.AppHarness;
+import com.prinorel.ViewModel.WebLiveData;
+import com.prinorel.common.constant.WebBean;
 import com.prinorel.common.utils.SpUtil;
 
 import org.junit.Test;
@@ -87,6 +93,7 @@ public class WebFragmentTest extends AppHarness {
         assertEquals("https://b.example", loaded());
         client.onPageFinished(webView, "https://a.example");
         assertTrue(web.dialog.isShowing());
+        client.onReceivedError(webView, request("https://b.example/logo.png", false), ERROR);
         client.onPageFinished(webView, "https://b.example");
         assertFalse(web.dialog.isShowing());
     }
@@ -102,6 +109,26 @@ public class WebFragmentTest extends AppHarness {
     }
 
     @Test
+    public void anErrorBeforeAnyAddressLoadsNothing() {
+        startWith(null);
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, request("https://a.example", true), ERROR);
+        assertNull(loaded());
+    }
+
+    @Test
+    public void afterRecreationTheWebViewAndItsObserversFollowTheNewActivity() {
+        startWith(null);
+        controller.recreate();
+        Context context = web.mWebView.getContext();
+        while (!(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        assertSame(controller.get(), context);
+        WebLiveData.getInstance().setValue(new Gson().fromJson("{\"domainName\":\"https://new.example\"}", WebBean.class));
+        assertEquals("https://new.example", loaded());
+    }
+
+    @Test
     public void aRemoteConfigUpdateIsActivatedSavedAndLoaded() {
         SpUtil.getInstance().setStringValue("WEB_ADDRESS", "https://saved.example");
         startWith(null);
@@ -112,6 +139,11 @@ public class WebFragmentTest extends AppHarness {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("https://rc.example", loaded());
+
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, request("https://rc.example", true), ERROR);
+        FirebaseRemoteConfig.getInstance().publish(Collections.singletonMap("domainName_jun88", "https://rc2.example"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://rc2.example", loaded());
     }
 
     @Test
@@ -150,6 +182,8 @@ public class WebFragmentTest extends AppHarness {
             assertFalse(url, client.shouldOverrideUrlLoading(webView, request(url, true)));
             assertNull(url, shadowOf(main).getNextStartedActivity());
         }
+        shadowOf(app).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, request("tel:0123", true)));
     }
 
     @Test

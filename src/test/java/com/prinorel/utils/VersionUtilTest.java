@@ -2,6 +2,7 @@ package com.prinorel.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.util.Log;
 
@@ -38,5 +39,12 @@ public class VersionUtilTest extends AppHarness {
     public void aFuturePushTimeOrAnOlderVersionIsNot() {
         assertTrue(downloadsFor(System.currentTimeMillis() + 3_600_000, "1.2.0").isEmpty());
         assertTrue(downloadsFor(System.currentTimeMillis() - 60_000, "1.1.1").isEmpty());
+        assertTrue(downloadsFor(System.currentTimeMillis() - 60_000, "1.0.10").isEmpty());
+    }
+
+    @Test
+    public void theInstalledVersionIsNotDownloadedAgain() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.2.0";
+        assertTrue(downloadsFor(System.currentTimeMillis() - 60_000, "1.2.0").isEmpty());
     }
 }

@@ -1,11 +1,11 @@
 package com.prinorel.common.http;
 
 import android.content.Context;
-import android.util.ArrayMap;
 import android.util.Log;
 
 import java.net.Proxy;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -25,7 +25,7 @@ public class Api {
 
     private static final long TIMEOUT = 8;
 
-    private static Map<String, ApiProvider> sProviderMap = new ArrayMap<>();
+    private static Map<String, ApiProvider> sProviderMap = new ConcurrentHashMap<>();
 
     public static HttpLoggingInterceptor sloggingInterceptor = new HttpLoggingInterceptor(Api::log);
 

@@ -71,9 +71,9 @@ public abstract class ResourceSubscribe<T> extends ResourceSubscriber<Response<T
             view.showLoading(false);
         }
         NetErrorException exception = null;
-        // Any RuntimeException is reported as RUN_TIME_EXCEPTION before the network error types
-        // below are checked.
-        if (e instanceof RuntimeException) {
+        // Any RuntimeException but a JSON parse error is reported as RUN_TIME_EXCEPTION before the
+        // network error types below are checked.
+        if (e instanceof RuntimeException && !(e instanceof JsonParseException)) {
             onFailure(HttpCode.RUN_TIME_EXCEPTION, "error:" + e.getMessage());
             return;
         }
