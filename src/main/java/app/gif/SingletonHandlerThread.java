@@ -5,8 +5,8 @@ import android.os.HandlerThread;
 public final class SingletonHandlerThread extends HandlerThread {
     public static SingletonHandlerThread instance;
 
-    public SingletonHandlerThread(String str) {
-        super(str);
+    public SingletonHandlerThread(String name) {
+        super(name);
     }
 
     /**
@@ -14,21 +14,12 @@ public final class SingletonHandlerThread extends HandlerThread {
      * instance.
      */
     public static synchronized SingletonHandlerThread getInstance() {
-        SingletonHandlerThread singletonHandlerThread;
-        // Locking on the class object makes the null check and creation atomic, so start runs at
-        // most once.
-        synchronized (SingletonHandlerThread.class) {
-            try {
-                if (instance == null) {
-                    SingletonHandlerThread singletonHandlerThread2 = new SingletonHandlerThread("TbsHandlerThread");
-                    instance = singletonHandlerThread2;
-                    singletonHandlerThread2.start();
-                }
-                singletonHandlerThread = instance;
-            } catch (Throwable th) {
-                throw th;
-            }
+        // The method holds the class lock, so the null check and creation are atomic and start
+        // runs at most once.
+        if (instance == null) {
+            instance = new SingletonHandlerThread("TbsHandlerThread");
+            instance.start();
         }
-        return singletonHandlerThread;
+        return instance;
     }
 }

@@ -1,12 +1,10 @@
 package app.web;
 
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.prinorel.activity.StartActivity;
 import com.prinorel.common.mvp.presenter.IStartPresenter;
-import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.HashMap;
 
@@ -23,15 +21,14 @@ public final class AppDetailClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = StartActivity.zeroCode;
         StartActivity startActivity = this.activity;
         if (!StartActivity.isNetworkAvailable(startActivity)) {
-            Toast.makeText(startActivity, "Lỗi mạng", 0).show();
+            Toast.makeText(startActivity, "Lỗi mạng", Toast.LENGTH_SHORT).show();
             return;
         }
-        ((AVLoadingIndicatorView) startActivity.binding.loading).show();
-        ((AVLoadingIndicatorView) startActivity.binding.loading).setVisibility(View.VISIBLE);
-        ((LinearLayout) startActivity.binding.layoutError).setVisibility(View.GONE);
+        startActivity.binding.loading.show();
+        startActivity.binding.loading.setVisibility(View.VISIBLE);
+        startActivity.binding.layoutError.setVisibility(View.GONE);
         if (startActivity.presenter == null) {
             startActivity.presenter = startActivity.createPresenter();
         }

@@ -3,8 +3,6 @@ package app.web;
 import android.content.Intent;
 import android.webkit.JavascriptInterface;
 
-import androidx.fragment.app.FragmentActivity;
-
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.prinorel.activity.MainActivity;
 import com.prinorel.activity.WebFragment;
@@ -29,8 +27,6 @@ public final class JsBridge {
 
     @JavascriptInterface
     public void openWebkit() {
-        WebFragment webFragment = this.fragment;
-        FragmentActivity activity = webFragment.getActivity();
-        webFragment.startActivity(new Intent(activity, (Class<?>) MainActivity.class));
+        this.fragment.startActivity(new Intent(this.fragment.getActivity(), MainActivity.class));
     }
 }

@@ -16,14 +16,13 @@ public final class ViewHeightAdjuster implements View.OnLayoutChangeListener {
 
     @Override // android.view.View.OnLayoutChangeListener
     public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        int code = MainActivity.defaultCode;
         MainActivity mainActivity = this.activity;
         // A layout wider than tall gets the smaller height
         int height = (int) (right - left > bottom - top ? mainActivity.getResources().getDimension(R.dimen.y1) : mainActivity.getResources().getDimension(R.dimen.y88));
-        if (((View) mainActivity.binding.viewTop).getLayoutParams().height != height) {
-            ViewGroup.LayoutParams layoutParams = ((View) mainActivity.binding.viewTop).getLayoutParams();
+        if (mainActivity.binding.viewTop.getLayoutParams().height != height) {
+            ViewGroup.LayoutParams layoutParams = mainActivity.binding.viewTop.getLayoutParams();
             layoutParams.height = height;
-            ((View) mainActivity.binding.viewTop).setLayoutParams(layoutParams);
+            mainActivity.binding.viewTop.setLayoutParams(layoutParams);
         }
     }
 }

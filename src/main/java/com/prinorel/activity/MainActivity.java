@@ -7,7 +7,6 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
@@ -20,7 +19,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
-import com.lxj.xpopup.core.CenterPopupView;
 import com.prinorel.common.mvp.contract.IMain$IView;
 import com.prinorel.common.mvp.model.ApiModel;
 import com.prinorel.common.mvp.presenter.IMainPresenter;
@@ -47,7 +45,6 @@ import views.StartBinding;
 public class MainActivity extends BaseActivity implements IMain$IView {
 
     public ActivityMainBinding binding;
-    public static final int defaultCode = 0;
     public WebFragment webViewFragment;
 
     @Override
@@ -63,7 +60,7 @@ public class MainActivity extends BaseActivity implements IMain$IView {
         int missingId = R.id.fragmentContainer;
         // Each required child is looked up first; if one is absent, missingId names it for the
         // exception thrown at the end.
-        if ((FrameLayout) ViewBindings.findChildViewById(view, R.id.fragmentContainer) != null) {
+        if (ViewBindings.findChildViewById(view, R.id.fragmentContainer) != null) {
             RelativeLayout root = (RelativeLayout) view;
             View viewTop = ViewBindings.findChildViewById(view, R.id.viewTop);
             if (viewTop != null) {
@@ -84,7 +81,7 @@ public class MainActivity extends BaseActivity implements IMain$IView {
                     ft.commit();
                 }
 
-                ((RelativeLayout) binding.rootView).post(() -> binding.rootView.addOnLayoutChangeListener(new ViewHeightAdjuster(this)));
+                binding.rootView.post(() -> binding.rootView.addOnLayoutChangeListener(new ViewHeightAdjuster(this)));
 
                 // The presenter may already exist, so one is created only when it is still null.
                 if (presenter == null) {
@@ -150,7 +147,6 @@ public class MainActivity extends BaseActivity implements IMain$IView {
             // The popup width comes from a dimension resource.
             int width = (int) (getResources().getDimension(R.dimen.x1080));
             BasePopupView popup = new BaseWindow(MainActivity.this, new WindowClickListener(MainActivity.this, 0));
-            boolean isCenterPopup = popup instanceof CenterPopupView;
             new XPopup.Builder(this).maxWidth(width).asCustom(popup).show();
         }
     }

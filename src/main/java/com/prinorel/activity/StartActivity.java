@@ -31,7 +31,6 @@ import app.web.AppDetailClickListener;
 public class StartActivity extends BaseActivity implements IStart$IView {
 
     public ActivityStartBinding binding;
-    public static final int zeroCode = 0;
 
     @Override
     public final void initViews() {
@@ -59,14 +58,14 @@ public class StartActivity extends BaseActivity implements IStart$IView {
                     // send identical parameters.
                     m.put("alias", "com.prinorel.official.vnjun88");
                     m.put("country", "VN");
-                    ((TextView) binding.tvRetry).setOnClickListener(new AppDetailClickListener(this, m));
+                    binding.tvRetry.setOnClickListener(new AppDetailClickListener(this, m));
                     //****************************retry click****************************
 
 
 
                     if (!isNetworkAvailable(this)) {
-                        ((AVLoadingIndicatorView) binding.loading).hide();
-                        ((LinearLayout) binding.layoutError).setVisibility(View.VISIBLE);
+                        binding.loading.hide();
+                        binding.layoutError.setVisibility(View.VISIBLE);
                         return;
                     }
 
@@ -92,8 +91,8 @@ public class StartActivity extends BaseActivity implements IStart$IView {
         // Network availability is checked again before leaving, so a connection lost during the
         // request shows the error layout instead.
         if (!isNetworkAvailable(this)) {
-            ((AVLoadingIndicatorView) binding.loading).hide();
-            ((LinearLayout) binding.layoutError).setVisibility(View.VISIBLE);
+            binding.loading.hide();
+            binding.layoutError.setVisibility(View.VISIBLE);
             return;
         }
 

@@ -285,7 +285,7 @@ public class WebFragment extends MvpFragment<IWeb$IView, IWebPresenter>
             public boolean onShowFileChooser(WebView webView, com.tencent.smtt.sdk.ValueCallback<Uri[]> filePathCallback,
                                              FileChooserParams fileChooserParams) {
                 mFilePathCallback = filePathCallback;
-                openFileChooseProcess(fileChooserParams.getMode() == 1);
+                openFileChooseProcess(fileChooserParams.getMode() == FileChooserParams.MODE_OPEN_MULTIPLE);
                 return true;
             }
 
@@ -335,7 +335,7 @@ public class WebFragment extends MvpFragment<IWeb$IView, IWebPresenter>
         mWebView.addJavascriptInterface(new Object() {
             @JavascriptInterface
             public void openWebkit() {
-                startActivity(new Intent(getContext(), com.prinorel.activity.MainActivity.class));
+                startActivity(new Intent(getContext(), MainActivity.class));
             }
 
             @JavascriptInterface

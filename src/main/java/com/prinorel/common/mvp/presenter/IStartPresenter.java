@@ -1,6 +1,7 @@
 package com.prinorel.common.mvp.presenter;
 
 import com.prinorel.common.base.BasePresenter;
+import com.prinorel.common.constant.HttpCode;
 import com.prinorel.common.constant.WebBean;
 import com.prinorel.common.http.ResourceSubscribe;
 import com.prinorel.common.mvp.contract.IStart$IModel;
@@ -25,7 +26,7 @@ public class IStartPresenter extends BasePresenter<IStart$IView, IStart$IModel> 
 
             @Override
             public void disposeErrorCode(String errCode, String errMsg) {
-                IStartPresenter.this.getView().showError("", "GET_DEPLOY_ERROR");
+                IStartPresenter.this.getView().showError("", HttpCode.GET_DEPLOY_ERROR);
             }
         }));
     }
