@@ -10,9 +10,9 @@ import com.prinorel.official.vnjun88.R;
 
 public class VersionUtil {
 
-    public static void appDownload(Activity activity, String leastVersionCode, String filePath) {
-        if (leastVersionCode == null) return;
-        if (isLatest(leastVersionCode)) {
+    public static void appDownload(Activity activity, String latestVersion, String filePath) {
+        if (latestVersion == null) return;
+        if (isLatest(latestVersion)) {
             UpdateConfiguration configuration = new UpdateConfiguration()
                     .setEnableLog(true)
                     .setJumpInstallPage(true)
@@ -25,7 +25,7 @@ public class VersionUtil {
                     .setApkUrl("https://downloads.example/images" + filePath)
                     .setConfiguration(configuration)
                     .setSmallIcon(R.drawable.logo)
-                    .setApkVersionName(leastVersionCode)
+                    .setApkVersionName(latestVersion)
                     .setApkDescription("")
                     .download();
 
@@ -37,8 +37,8 @@ public class VersionUtil {
      *
      * @return 版本号为空或高于当前版本时，返回true
      */
-    public static boolean isLatest(String leastVersionCode) {
-        if (TextUtils.isEmpty(leastVersionCode)) {
+    public static boolean isLatest(String latestVersion) {
+        if (TextUtils.isEmpty(latestVersion)) {
             return true;
         }
         String installedVersion = "1.1.1";
@@ -46,9 +46,9 @@ public class VersionUtil {
             installedVersion = MyApp.instance.getPackageManager().getPackageInfo(MyApp.instance.getPackageName(), 0).versionName;
         } catch (Exception e) {
         }
-        int leastCode = getVersionNumber(installedVersion);
-        int localCode = getVersionNumber(leastVersionCode);
-        if (localCode > leastCode) {
+        int installedCode = getVersionNumber(installedVersion);
+        int latestCode = getVersionNumber(latestVersion);
+        if (latestCode > installedCode) {
             return true;
         } else {
             return false;

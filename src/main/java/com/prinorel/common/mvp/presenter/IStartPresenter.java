@@ -25,7 +25,7 @@ public class IStartPresenter extends BasePresenter<IStart$IView, IStart$IModel> 
             }
 
             @Override
-            public void disposeErrorCode(String errCode, String errMsg) {
+            public void disposeErrorCode(String errMsg, String errCode) {
                 IStartPresenter.this.getView().showError("", HttpCode.GET_DEPLOY_ERROR);
             }
         }));

@@ -12,16 +12,16 @@ public class IWebPresenter extends BasePresenter<IWeb$IView, IWeb$IModel> {
         super(view, model);
     }
 
-    public void addToken(String token, String setCookie) {
+    public void addToken(String token, String alias) {
         Log.i("addTokens", token);
-        addSubscribe(getModel().addToken(token, setCookie).subscribeWith(new ResourceSubscribe<String>(getView()) {
+        addSubscribe(getModel().addToken(token, alias).subscribeWith(new ResourceSubscribe<String>(getView()) {
             @Override
             public void onSuccess(String s) {
                 IWebPresenter.this.getView().showAddToken();
             }
 
             @Override
-            public void disposeErrorCode(String errCode, String errMsg) {
+            public void disposeErrorCode(String errMsg, String errCode) {
 
             }
         }));
