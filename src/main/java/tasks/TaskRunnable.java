@@ -37,7 +37,6 @@ import app.gif.WebEnvironment;
 import app.gif.TbsWebViewHolder;
 import app.gif.WebBridge;
 
-import compat.ViewCompatHelper;
 import compat.ViewPostHelper;
 
 import util.UrlUtils;
@@ -75,7 +74,6 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Properties;
-import java.util.WeakHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -228,10 +226,9 @@ public final class TaskRunnable implements Runnable {
                         if (needsCancel) {
                             scrollerHolder.needsCancel = false;
                             long uptimeMillis = SystemClock.uptimeMillis();
-                            // Action 3 is MotionEvent.ACTION_CANCEL. The view drops any touch
-                            // gesture in progress before scrolling starts, and the event is
-                            // recycled right after use.
-                            MotionEvent obtain = MotionEvent.obtain(uptimeMillis, uptimeMillis, 3, 0.0f, 0.0f, 0);
+                            // The view drops any touch gesture in progress before scrolling
+                            // starts, and the event is recycled right after use.
+                            MotionEvent obtain = MotionEvent.obtain(uptimeMillis, uptimeMillis, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
                             view.onTouchEvent(obtain);
                             obtain.recycle();
                         }
@@ -250,7 +247,6 @@ public final class TaskRunnable implements Runnable {
                         // zero.
                         int delta = (int) (elapsed * (value * 4.0f + -4.0f * value * value) * scrollerState.velocity);
                         ScrollerAnimator.scrollBy(scrollerHolder.scrollTarget, delta);
-                        WeakHashMap weakHashMap = ViewCompatHelper.animatorMap;
                         // Reposts this same runnable for the next animation frame. The loop only
                         // ends through the animating = false branch above.
                         ViewPostHelper.postOnAnimation(view, this);
@@ -258,9 +254,9 @@ public final class TaskRunnable implements Runnable {
                 }
                 return;
             case 18:
-                // 10 is Process.THREAD_PRIORITY_BACKGROUND. The lowered priority stays on the
-                // calling thread after the wrapped runnable finishes.
-                android.os.Process.setThreadPriority(10);
+                // The lowered priority stays on the calling thread after the wrapped runnable
+                // finishes.
+                android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                 ((Runnable) this.target).run();
                 return;
             case 19:

@@ -71,7 +71,7 @@ class TypedHolder : ScaleListener, MenuBuilder.Callback, o_2, TbsDownloader, Res
                             val holder = TypedHolder(0)
                             holder.value = MyApp.instance.getSharedPreferences(
                                 "SharedPreferences",
-                                0
+                                Context.MODE_PRIVATE
                             )
                             instance = holder
                         }
@@ -135,7 +135,7 @@ class TypedHolder : ScaleListener, MenuBuilder.Callback, o_2, TbsDownloader, Res
         // response leaves it for a later upload.
         if (onHttpResponseCode < 300) {
             val editor =
-                ((value as StatReporter).context as Context).getSharedPreferences("tbs_event_stat", 4).edit()
+                ((value as StatReporter).context as Context).getSharedPreferences("tbs_event_stat", Context.MODE_MULTI_PROCESS).edit()
             editor.remove("tbs_tbslogreport_upload")
             // commit writes synchronously, so the flag is gone before this method returns.
             editor.commit()

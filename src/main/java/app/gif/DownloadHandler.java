@@ -47,9 +47,9 @@ public final class DownloadHandler extends Handler {
 				// In non-download mode, 500 refreshes the current binding and 501 runs a Runnable
 				// passed in obj on this handler's looper.
 				if (msgCode == 500) {
-					MainBinding uit = LoadingDialog.binding;
-					if (uit != null) {
-						uit.refresh();
+					MainBinding binding = LoadingDialog.binding;
+					if (binding != null) {
+						binding.refresh();
 					}
 				} else if (msgCode == 501) {
 					Object obj = msg.obj;
@@ -158,9 +158,9 @@ public final class DownloadHandler extends Handler {
 					/*
 					 * arg1 为 1 时强制重新下载
 					 */
-					boolean arg1 = msg.arg1 == 1;
-					if (WebUtils.needDownload(false, arg1, true)) {
-						if (arg1) {
+					boolean forceDownload = msg.arg1 == 1;
+					if (WebUtils.needDownload(false, forceDownload, true)) {
+						if (forceDownload) {
 							WebInitializer.getInstance();
 							Context appContext = WebUtils.appContext;
 							int TBSVersion = ((SharedPreferences) TbsDownloadConfig.getInstance(appContext).preferences).getInt("tbs_download_version", 0);
@@ -176,7 +176,7 @@ public final class DownloadHandler extends Handler {
 							LoadingDialog.info("TbsDownload", "start download in apk downloader...");
 							TbsApkDownloader tbsApkDownloader = WebUtils.apkDownloader;
 							Context context = tbsApkDownloader.context;
-							if (WebInitializer.getInstance().shouldSkipDownload(context) && !arg1) {
+							if (WebInitializer.getInstance().shouldSkipDownload(context) && !forceDownload) {
 								WebUtils.downloadStarted = false;
 								TbsDownloadConfig.getInstance(context).setDownloadInterruptCode(-322);
 								WebUtils.downloadStarted = false;
@@ -196,7 +196,7 @@ public final class DownloadHandler extends Handler {
 								tbsApkDownloader.backupUrls = null;
 								tbsApkDownloader.backupUrlIndex = 0;
 								//如果是强制下载、就不走降级策略,也只走主链接
-								if (!arg1 && backupUrlStrings != null && !"".equals(backupUrlStrings.trim())) {
+								if (!forceDownload && backupUrlStrings != null && !"".equals(backupUrlStrings.trim())) {
 									tbsApkDownloader.backupUrls = backupUrlStrings.trim().split(";");
 								}
 
@@ -223,7 +223,7 @@ public final class DownloadHandler extends Handler {
 									// A forced download gets a single retry; a normal one gets
 									// five.
 									int retryTimes = 5;
-									if (arg1)
+									if (forceDownload)
 										retryTimes = 1;
 									tbsApkDownloader.maxRetryTimes = retryTimes;
 
@@ -256,7 +256,7 @@ public final class DownloadHandler extends Handler {
 
 										long startTime = System.currentTimeMillis();
 										try {
-											if (!arg1) {
+											if (!forceDownload) {
 												long lastSaveDownloadStartTime = ((SharedPreferences) TbsDownloadConfig.getInstance(context).preferences).getLong("tbs_downloadstarttime", 0L);
 												// The daily flow budget works on a rolling 24-hour
 												// window, 86400000 ms from the stored start time.
@@ -352,7 +352,7 @@ public final class DownloadHandler extends Handler {
 											// The network check runs after the response code is
 											// read. Pausing here is expected to set canceled,
 											// which the next check turns into -309.
-											if (!arg1 && !WebUtils.canDownloadWithoutWifi(context)) {
+											if (!forceDownload && !WebUtils.canDownloadWithoutWifi(context)) {
 												if (LoadingDialog.getNetworkType(context) != 3) {
 													tbsApkDownloader.pauseDownload();
 													tbsApkDownloader.reportStatus(null, 111, true);
@@ -398,7 +398,7 @@ public final class DownloadHandler extends Handler {
 													if (tbsApkDownloader.contentLength != tbsApkFileSize) {
 														String hint = "DownloadBegin tbsApkFileSize=" + tbsApkFileSize + "  but contentLength=" + tbsApkDownloader.contentLength;
 														LoadingDialog.log("TbsDownload", hint, true);
-														if (!arg1 && tbsApkDownloader.isWifiAvailable()) {
+														if (!forceDownload && tbsApkDownloader.isWifiAvailable()) {
 
 															if (tbsApkDownloader.backupUrls == null || !tbsApkDownloader.switchToBackupUrl()) {
 																tbsApkDownloader.reportStatus("tbsApkFileSize=" + tbsApkFileSize + "  but contentLength=" + tbsApkDownloader.contentLength, 113, true);
@@ -455,7 +455,7 @@ public final class DownloadHandler extends Handler {
 															if (read <= 0) {
 																// 读取完毕
 																if (tbsApkDownloader.backupUrls != null && !tbsApkDownloader.verifyTbsApk(needRetry)) {
-																	if (!arg1 && tbsApkDownloader.switchToBackupUrl()) {
+																	if (!forceDownload && tbsApkDownloader.switchToBackupUrl()) {
 																		retryWithBackup = true;
 																		break;
 																	}
@@ -479,7 +479,7 @@ public final class DownloadHandler extends Handler {
 															// downloads only. They are checked after every
 															// 8192-byte chunk has been written, so the limit can
 															// be exceeded by up to one chunk.
-															if (!arg1) {
+															if (!forceDownload) {
 																tbsDownloadFlow += read;
 																if (tbsDownloadFlow >= downloadMaxFlow) {
 																	LoadingDialog.log("TbsDownload", "STEP 1/2 begin downloading...failed because you exceeded max flow!", true);
@@ -502,7 +502,7 @@ public final class DownloadHandler extends Handler {
 															if (now - lastLogTime > 1000L) {
 																LoadingDialog.log("TbsDownload", "#2 STEP 1/2 begin downloading...current/total=" + range + "/" + tbsApkDownloader.contentLength, true);
 																// 每下载 1M 检查一次网络
-																if (!arg1 && range - lastCheckedLength > 1048576L) {
+																if (!forceDownload && range - lastCheckedLength > 1048576L) {
 																	if (!WebUtils.canDownloadWithoutWifi(context) && LoadingDialog.getNetworkType(context) != 3) {
 																		tbsApkDownloader.pauseDownload();
 																		LoadingDialog.log("TbsDownload", "Download is paused due to NOT_WIFI error!", false);
@@ -533,7 +533,7 @@ public final class DownloadHandler extends Handler {
 														tbsApkDownloader.reportStatus(TbsApkDownloader.getStackTraceString(e), 103, false);
 														continue;
 													}
-													if (!arg1 && !TbsFileUtil.hasEnoughFreeSpace(context)) {
+													if (!forceDownload && !TbsFileUtil.hasEnoughFreeSpace(context)) {
 														tbsApkDownloader.reportStatus("freespace=" + LoadingDialog.getFreeSpace() + ",and minFreeSpace=" + TbsDownloadConfig.getInstance(context).getMinFreeSpace(), 105, true);
 														TbsDownloadConfig.getInstance(context).setDownloadInterruptCode(-308);
 														WebUtils.downloadStarted = false;
@@ -646,7 +646,7 @@ public final class DownloadHandler extends Handler {
 											// A TLS handshake failure moves to the next backup URL
 											// without waiting. Other Throwables wait and then
 											// retry until canceled.
-											if (e1 instanceof SSLHandshakeException && !arg1) {
+											if (e1 instanceof SSLHandshakeException && !forceDownload) {
 												if (tbsApkDownloader.backupUrls != null && tbsApkDownloader.switchToBackupUrl()) {
 													LoadingDialog.error("TbsDownload", "[startdownload]url:" + tbsApkDownloader.location + " download exception：" + e1.toString());
 													tbsApkDownloader.reportStatus(null, 125, true);
@@ -670,7 +670,7 @@ public final class DownloadHandler extends Handler {
 											break;
 										} finally {
 											// 保存已消耗的下载流量
-											if (!arg1) {
+											if (!forceDownload) {
 												FlowRecorder.saveDownloadFlow(tbsDownloadFlow, (HashMap) TbsDownloadConfig.getInstance(context).pendingValues, "tbs_downloadflow", context);
 											}
 										}

@@ -85,8 +85,8 @@ public final class GifEncoderHelper implements androidx.customview.widget.c_2, v
             util.BufferFiles.writeToFile(frameLoader.decoder.data.asReadOnlyBuffer(), file);
             return true;
         } catch (IOException e) {
-            // Level 5 is Log.WARN; a write failure is reported as false rather than thrown.
-            if (Log.isLoggable("GifEncoder", 5)) {
+            // A write failure is reported as false rather than thrown.
+            if (Log.isLoggable("GifEncoder", Log.WARN)) {
                 Log.w("GifEncoder", "Failed to encode GIF drawable data", e);
             }
             return false;
@@ -100,12 +100,8 @@ public final class GifEncoderHelper implements androidx.customview.widget.c_2, v
 
     public synchronized boolean isApkVersionDisabled(Context context) {
         File file = new File(context.getFilesDir(), "disable_get_apk_version_switch.txt");
-        boolean present = true;
         // Only an existing regular file counts; a directory with the same name reads as absent.
-        if (!file.exists() || !file.isFile()) {
-            present = false;
-        }
-        return present;
+        return file.exists() && file.isFile();
     }
 
     // Rethrows a checked throwable without declaring it

@@ -50,7 +50,6 @@ open class TbsCoreLoader : z_2, m0_2, RetrieverInitializer, ManagerHook, PoolRes
         // Only the first load error since start is reported; later codes are logged locally only.
         if (loadErrorCode == -1) {
             loadErrorCode = errorCode
-            e.toString()
             LoadReporter.getInstance(context).report(errorCode, e)
             msg = "$loadErrorCode report success!"
         } else {

@@ -122,7 +122,7 @@ class WebBridge : v1_2, z_2, ByteReader, Transcoder, TreeNode, Callback, Content
         kind = 15
         // From API 25 the clip is held by ClipHolder; older releases fall back to ErrorResult with
         // code 8.
-        target = if (Build.VERSION.SDK_INT >= 25) ClipHolder(uri, description, uri1) else ErrorResult(uri, 8, description, uri1)
+        target = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) ClipHolder(uri, description, uri1) else ErrorResult(uri, 8, description, uri1)
     }
 
     constructor(info: ContentInfo) {
@@ -357,7 +357,7 @@ class WebBridge : v1_2, z_2, ByteReader, Transcoder, TreeNode, Callback, Content
         var extras = options
         // Bit 1 of flags asks for URI permission on API 25+; if granting it fails the content is
         // rejected and false returned.
-        if (sdk >= 25 && (flags and 1) != 0) {
+        if (sdk >= Build.VERSION_CODES.N_MR1 && (flags and 1) != 0) {
             try {
                 (bridge.target as InputContent).requestPermission()
             } catch (e: Exception) {
@@ -375,7 +375,7 @@ class WebBridge : v1_2, z_2, ByteReader, Transcoder, TreeNode, Callback, Content
         val builder: ContentBuilder
         // API 31+ uses the platform ContentInfo builder; older releases use the legacy builder.
         // Source 2 is set on both paths.
-        if (sdk >= 31) {
+        if (sdk >= Build.VERSION_CODES.S) {
             builder = PlatformContentBuilder(clip, 2)
         } else {
             val legacy = LegacyContentBuilder()

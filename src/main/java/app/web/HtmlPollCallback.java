@@ -3,11 +3,11 @@ package app.web;
 import android.os.Handler;
 import android.util.Log;
 
-import app.gif.ValueReceiver;
+import com.tencent.smtt.sdk.ValueCallback;
 
 import poll.WebViewHolder;
 
-public final class HtmlPollCallback implements ValueReceiver {
+public final class HtmlPollCallback implements ValueCallback<String> {
 
     public final WebViewHolder holder;
 
@@ -19,9 +19,8 @@ public final class HtmlPollCallback implements ValueReceiver {
     }
 
     // Logs the page HTML when it changes and polls again after two seconds
-    @Override // app.gif.ValueReceiver
-    public final void onReceiveValue(Object value) {
-        String str = (String) value;
+    @Override // com.tencent.smtt.sdk.ValueCallback
+    public final void onReceiveValue(String str) {
         WebViewHolder webViewHolder = this.holder;
         WebFragment webFragment = (WebFragment) webViewHolder.target;
         if (!str.equals(webFragment.pendingUrl)) {

@@ -2,9 +2,9 @@ package app.web;
 
 import android.util.Log;
 
-import app.gif.ValueReceiver;
+import com.tencent.smtt.sdk.ValueCallback;
 
-public final class JsValueLogger implements ValueReceiver {
+public final class JsValueLogger implements ValueCallback<String> {
 
     public final int type;
 
@@ -12,24 +12,20 @@ public final class JsValueLogger implements ValueReceiver {
         this.type = type;
     }
 
-    @Override // app.gif.ValueReceiver
-    public final void onReceiveValue(Object value) {
+    @Override // com.tencent.smtt.sdk.ValueCallback
+    public final void onReceiveValue(String value) {
         switch (this.type) {
             case 0:
-                String str = (String) value;
-                Log.d("WebView_JS", "页面 HTML: " + str);
+                Log.d("WebView_JS", "页面 HTML: " + value);
                 return;
             case 1:
-                String str2 = (String) value;
-                Log.d("WebView_JS", "变量值: " + str2);
+                Log.d("WebView_JS", "变量值: " + value);
                 return;
             case 2:
-                String str3 = (String) value;
                 Log.d("WebView_JS", "Cookie: [redacted]");
                 return;
             default:
-                String str4 = (String) value;
-                Log.d("WebView_JS", "用户名: " + str4);
+                Log.d("WebView_JS", "用户名: " + value);
                 return;
         }
     }

@@ -18,7 +18,6 @@ public final class UrlOverrideHandler extends BaseWebClient {
     public final boolean shouldOverrideUrl(String str) {
         Log.i("loadWebUrls", ":" + str);
         final WebFragment webFragment = this.fragment;
-        webFragment.getClass();
         if (str.contains("https://m.me/examplepage")) {
             return false;
         }
@@ -28,8 +27,7 @@ public final class UrlOverrideHandler extends BaseWebClient {
                 && !str.contains("wa.me")) {
             return false;
         }
-        Uri parse = Uri.parse(str);
-        webFragment.startActivity(new Intent(Intent.ACTION_VIEW, parse));
+        webFragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(str)));
         return true;
     }
 

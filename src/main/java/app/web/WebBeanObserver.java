@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -17,7 +18,6 @@ import androidx.transition.l0_2;
 
 import app.bridge.TypedHolder;
 
-import com.azhon.appupdate.view.RingProgressBar;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.prinorel.common.constant.WebBean;
@@ -60,7 +60,6 @@ public final class WebBeanObserver implements Observer {
                     webFragment.presenter = webFragment.createPresenter();
                 }
                 TokenPresenter tokenPresenter = (TokenPresenter) webFragment.presenter;
-                tokenPresenter.getClass();
                 Log.i("addTokens", str);
                 tokenPresenter.addDisposable((TokenSubscriber) ((ApiModel) (ApiModelHolder) tokenPresenter.model).addToken(str, "com.prinorel.official.vnjun88").subscribeWith(new TokenSubscriber(tokenPresenter, (AppDetailView) tokenPresenter.view)));
                 return;
@@ -68,7 +67,6 @@ public final class WebBeanObserver implements Observer {
                 WebBean webBean = (WebBean) obj;
                 final WebFragment webFragment2 = this.fragment;
                 if (webBean != null) {
-                    webFragment2.getClass();
                     String domainName = webBean.getDomainName();
                     SharedPreferences.Editor editor = ((SharedPreferences) TypedHolder.getInstance().value).edit();
                     editor.putString("WEB_ADDRESS", domainName);
@@ -80,7 +78,6 @@ public final class WebBeanObserver implements Observer {
                                 webFragment2.presenter = webFragment2.createPresenter();
                             }
                             TokenPresenter tokenPresenter2 = (TokenPresenter) webFragment2.presenter;
-                            tokenPresenter2.getClass();
                             Log.i("addTokens", string);
                             tokenPresenter2.addDisposable((TokenSubscriber) ((ApiModel) (ApiModelHolder) tokenPresenter2.model).addToken(string, "com.prinorel.official.vnjun88").subscribeWith(new TokenSubscriber(tokenPresenter2, (AppDetailView) tokenPresenter2.view)));
                         }
@@ -90,7 +87,7 @@ public final class WebBeanObserver implements Observer {
                         webFragment2.loadWebUrl(webBean.getDomainName());
                     }
                     long currentTimeMillis = System.currentTimeMillis();
-                    if (webBean.getPushTime() != null && currentTimeMillis > webBean.getPushTime().longValue()) {
+                    if (webBean.getPushTime() != null && currentTimeMillis > webBean.getPushTime()) {
                         FragmentActivity activity = webFragment2.getActivity();
                         String version = webBean.getVersion();
                         String url = webBean.getUrl();
@@ -169,11 +166,11 @@ public final class WebBeanObserver implements Observer {
                             Window window = updateDialog.getWindow();
                             WindowManager.LayoutParams attributes = window.getAttributes();
                             attributes.width = (int) (context.getResources().getDisplayMetrics().widthPixels * 0.8f);
-                            attributes.height = -2;
-                            attributes.gravity = 17;
+                            attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                            attributes.gravity = Gravity.CENTER;
                             window.setAttributes(attributes);
-                            updateDialog.progressBar = (RingProgressBar) inflate.findViewById(R.id.np_bar);
-                            Button button = (Button) inflate.findViewById(R.id.btn_update);
+                            updateDialog.progressBar = inflate.findViewById(R.id.np_bar);
+                            Button button = inflate.findViewById(R.id.btn_update);
                             updateDialog.updateButton = button;
                             button.setOnClickListener(updateDialog);
                             updateDialog.updateButton.setTag(0);
