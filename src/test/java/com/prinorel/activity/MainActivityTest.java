@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 
 /**
- * The main screen: web fragment, status bar view, notification permission (job 3).
+ * The main screen: web fragment, status bar view, notification permission.
  */
 public class MainActivityTest extends AppHarness {
 

@@ -26,7 +26,7 @@ import java.nio.file.Files;
 import apiserver.ApiServer;
 
 /**
- * The splash screen: network check, app detail, retry (jobs 1 and 2).
+ * The splash screen: network check, app detail, retry.
  */
 public class StartActivityTest extends AppHarness {
 

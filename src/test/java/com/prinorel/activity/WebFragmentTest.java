@@ -43,7 +43,7 @@ import java.util.Map;
 
 /**
  * The web screen: site loading and its fallbacks, links, the JS bridge, upload, location, back and
- * leaving (jobs 4, 5, 8 to 12 and 14).
+ * leaving.
  */
 public class WebFragmentTest extends AppHarness {
 

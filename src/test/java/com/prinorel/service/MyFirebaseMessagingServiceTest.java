@@ -27,7 +27,7 @@ import apiserver.ApiServer;
 
 /**
  * Push: the token FCM hands over reaches the API through the web screen, messages become
- * notifications (jobs 6 and 7).
+ * notifications.
  */
 public class MyFirebaseMessagingServiceTest extends AppHarness {
 

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * The update the app detail announces (job 13).
+ * The update the app detail announces.
  */
 public class VersionUtilTest extends AppHarness {
 
